@@ -212,6 +212,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                     innings_editor.clear();
                                     innings_editor.commit();
                                     match_complete ="2";
+                                    com_2 = 1;
                                     win_prediction(match_complete);
 
                                 }
@@ -228,6 +229,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                         match_complete ="3";
                                         innings_editor.putString("innings","1");
                                         innings_editor.apply();
+                                        com_2 = 1;
                                         win_prediction(match_complete);
 
                                     }
