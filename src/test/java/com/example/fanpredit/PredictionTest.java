@@ -163,21 +163,23 @@ public class PredictionTest extends ServerTest {
         return p;
     }
 
-    static void reloads(Prediction p, int seconds) throws Exception {
+    static Intent reloads(Prediction p, int seconds) throws Exception {
         idleFor(seconds);
         assertTrue(p.isFinishing());
         Intent next = shadowOf(p).getNextStartedActivity();
         assertEquals(Prediction.class.getName(), next.getComponent().getClassName());
         assertEquals("42", next.getStringExtra("match_id"));
         assertNull(shadowOf(p).getNextStartedActivity());
+        return next;
     }
 
     @Test
     public void rightPickShowsWinDialogThenNextOver() throws Exception {
         Prediction p = overDone("option_d");
         assertEquals("Well done! Your prediction was right", dialogText());
-        reloads(p, 6);
-        assertTrue(post("prediction", USER + "match_id=42&").contains("\"over\":\"2\",\"choice_a\":\"0 to 5\""));
+        Prediction next = open(reloads(p, 6));
+        until(() -> next.over.getText().toString().equals("Over : 2"));
+        assertEquals("1", next.points.getText().toString());
     }
 
     @Test
