@@ -116,7 +116,8 @@ public class GameServer {
         out.put("pid", over.pid());
         out.put("team1", match.get("team1"));
         out.put("team2", match.get("team2"));
-        out.put("lock", answers.getOrDefault(params.get("user_id"), Map.of()).getOrDefault(over.pid(), ""));
+        String lock = answer(params.get("user_id"), over.pid());
+        out.put("lock", lock == null ? "" : lock);
         out.put("points", String.valueOf(won.getOrDefault(params.get("user_id"), Set.of()).size()));
         out.put("ad_imag", "http://api.example" + BASE + adImage.getFileName());
     }
@@ -152,10 +153,13 @@ public class GameServer {
     }
 
     private void winPrediction(Map<String, String> params, Map<String, Object> out) {
-        String answer = answers.getOrDefault(params.get("user_id"), Map.of()).get(params.get("pid"));
+        String answer = answer(params.get("user_id"), params.get("pid"));
         out.put("status", answer != null);
+        if (answer == null) {
+            return;
+        }
         for (Over over : overs) {
-            if (answer != null && over.pid().equals(params.get("pid"))) {
+            if (over.pid().equals(params.get("pid"))) {
                 boolean right = answer.equals(over.spec().get("answer"));
                 out.put("answer", right);
                 if (right) {
@@ -163,6 +167,10 @@ public class GameServer {
                 }
             }
         }
+    }
+
+    private String answer(String userId, String pid) {
+        return answers.getOrDefault(userId, Map.of()).get(pid);
     }
 
     private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
