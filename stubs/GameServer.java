@@ -1,22 +1,30 @@
 /*
- * Stand-in for the game server behind http://api.example/app_ctrl/, which can't be had here; not the
+ * Stand-in for the game server behind https://api.example/app_ctrl/, which can't be had here; not the
  * real server. It plays one match file (JSON, see match.json) one delivery per live_score request,
  * keeps the users' answers in memory and judges them against each over's right option.
  * Run alone: java stubs/GameServer.java <port> <match file>
- * The app reaches it through the JVM settings -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+ * It serves TLS with a certificate for api.example that keytool makes on each run (tls() holds the
+ * trust a client needs), and takes the app's https requests as a proxy on <port> (CONNECT), so the
+ * app reaches it through the JVM settings -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<port>.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,9 +32,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class GameServer {
     private static final String BASE = "/app_ctrl/";
+    private static final String PASSWORD = "stand-in";
+    private static SSLContext tls;
 
     record Over(int number, String pid, Map<?, ?> spec, boolean lastOfInnings) {
         List<?> balls() {
@@ -39,11 +54,14 @@ public class GameServer {
     private final List<Over> overs = new ArrayList<>();
     private final Map<String, Map<String, String>> answers = new HashMap<>();
     private final Map<String, Set<String>> won = new HashMap<>();
-    private final HttpServer http;
+    private final HttpsServer http;
+    private final ServerSocket proxy;
+    /** Endpoints whose next request fails (503), as a test asks. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private int current;   // index of the over being bowled; overs.size() once the match is done
     private int delivered; // deliveries of that over shown so far
 
-    private GameServer(int port, Path matchFile) throws IOException {
+    private GameServer(int port, Path matchFile) throws Exception {
         match = (Map<?, ?>) parse(Files.readString(matchFile), new int[]{0});
         adImage = matchFile.resolveSibling(String.valueOf(match.get("ad_image")));
         for (Object innings : (List<?>) match.get("innings")) {
@@ -53,30 +71,104 @@ public class GameServer {
                 overs.add(new Over(i + 1, pid, (Map<?, ?>) list.get(i), i == list.size() - 1));
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         http.createContext(BASE, this::handle);
         http.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::accept);
+        accept.setDaemon(true);
+        accept.start();
     }
 
-    public static GameServer start(int port, Path matchFile) throws IOException {
+    public static GameServer start(int port, Path matchFile) throws Exception {
         return new GameServer(port, matchFile);
     }
 
+    /** The proxy's port. */
     public int port() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         http.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    /** TLS (JDK provider) with a certificate for api.example that keytool makes once per run: the server's key and a client's trust. */
+    public static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            Path file = Files.createTempDirectory("game-server").resolve("api.example.p12");
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "api.example", "-keyalg", "EC", "-dname", "CN=api.example", "-ext", "san=dns:api.example",
+                    "-validity", "7", "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", PASSWORD)
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + output);
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+            try (InputStream in = Files.newInputStream(file)) {
+                store.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keys.init(store, PASSWORD.toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trust.init(store);
+            tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        }
+        return tls;
+    }
+
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                Thread tunnel = new Thread(() -> tunnel(client));
+                tunnel.setDaemon(true);
+                tunnel.start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /** Answers a CONNECT as an https proxy does, then joins the app's connection to the TLS server. */
+    private void tunnel(Socket client) {
+        try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            for (int matched = 0, c; matched < 4 && (c = in.read()) >= 0; ) {
+                matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException closed) {
+                    // the server side is gone too
+                }
+            });
+            up.setDaemon(true);
+            up.start();
+            server.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException closed) {
+            // the app or the server closed the connection
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
         GameServer server = start(Integer.parseInt(args[0]), Path.of(args[1]));
         System.out.println("Stand-in game server on 127.0.0.1:" + server.port() + ", match " + server.match.get("match_id"));
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring(BASE.length());
+        if (failing.remove(endpoint)) {
+            reply(exchange, 503, "text/plain", new byte[0]);
+            return;
+        }
         if (endpoint.equals(adImage.getFileName().toString())) {
             reply(exchange, 200, "image/png", Files.readAllBytes(adImage));
             return;
@@ -119,7 +211,7 @@ public class GameServer {
         String lock = answer(params.get("user_id"), over.pid());
         out.put("lock", lock == null ? "" : lock);
         out.put("points", String.valueOf(won.getOrDefault(params.get("user_id"), Set.of()).size()));
-        out.put("ad_imag", "http://api.example" + BASE + adImage.getFileName());
+        out.put("ad_imag", "https://api.example" + BASE + adImage.getFileName());
     }
 
     private void liveScore(boolean known, Map<String, Object> out) {

@@ -170,7 +170,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
     Runnable live_sco;
 
     private void live_score() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/app_ctrl/live_score",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/app_ctrl/live_score",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -688,7 +688,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
     }
 
     private void win_prediction(String match_complete) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/app_ctrl/win_prediction",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/app_ctrl/win_prediction",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -729,13 +729,14 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                     D.setBackground(getResources().getDrawable(R.drawable.square));
 
 
-                                    new Handler().postDelayed(new Runnable() {
+                                    score.postDelayed(new Runnable() {
 
                                         @Override
                                         public void run() {
 
                                             if(match_complete.equals("2")){
                                                 score.removeCallbacks(live_sco);
+                                                dialog.dismiss();
                                                 Toast.makeText(Prediction.this,"Match completed !!",Toast.LENGTH_SHORT).show();
                                                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -791,13 +792,14 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                     A.setBackground(getResources().getDrawable(R.drawable.square));
                                     C.setBackground(getResources().getDrawable(R.drawable.square));
                                     D.setBackground(getResources().getDrawable(R.drawable.square));
-                                    new Handler().postDelayed(new Runnable() {
+                                    score.postDelayed(new Runnable() {
 
                                         @Override
                                         public void run() {
 
                                             if(match_complete.equals("2")){
                                                 score.removeCallbacks(live_sco);
+                                                dialog.dismiss();
                                                 Toast.makeText(Prediction.this,"Match completed !!",Toast.LENGTH_SHORT).show();
                                                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -859,7 +861,14 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!match_complete.equals("2")) { // at the match's end each poll asks again
+                    score.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            win_prediction(match_complete);
+                        }
+                    }, 10000);
+                }
             }
         }){
             @Override
@@ -874,7 +883,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
     }
 
     private void prediction_page() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/app_ctrl/prediction",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/app_ctrl/prediction",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1099,7 +1108,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
     }
 
     private void answers() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/app_ctrl/answers",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/app_ctrl/answers",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1108,7 +1117,12 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                score.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        answers();
+                    }
+                }, 10000);
             }
         }){
             @Override
@@ -1133,7 +1147,10 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        score.removeCallbacks(live_sco);
+        score.removeCallbacksAndMessages(null);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
 
     }
 }

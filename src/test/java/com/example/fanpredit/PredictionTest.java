@@ -114,19 +114,30 @@ public class PredictionTest extends ServerTest {
         assertEquals(p.getColor(R.color.dark_gray), p.texta.getCurrentTextColor());
     }
 
+    static boolean serverHasC() {
+        try {
+            return post("prediction", USER + "match_id=42&").contains("\"lock\":\"option_c\"");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
     public void countdownEndLocksThePickAndSendsIt() throws Exception {
         Prediction p = pickC();
         idleFor(20);
         assertFalse(p.A.isEnabled() || p.B.isEnabled() || p.C.isEnabled() || p.D.isEnabled());
         assertEquals(View.VISIBLE, p.predection_lock.getVisibility());
-        until(() -> {
-            try {
-                return post("prediction", USER + "match_id=42&").contains("\"lock\":\"option_c\"");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        until(PredictionTest::serverHasC);
+    }
+
+    @Test
+    public void pickThatFailsToSendIsSentAgain() throws Exception {
+        server.failing.add("answers");
+        pickC();
+        idleFor(20);
+        afterFailure();
+        until(PredictionTest::serverHasC);
     }
 
     @Test
@@ -180,6 +191,25 @@ public class PredictionTest extends ServerTest {
         Prediction next = open(reloads(p, 6));
         until(() -> next.over.getText().toString().equals("Over : 2"));
         assertEquals("1", next.points.getText().toString());
+    }
+
+    @Test
+    public void resultThatFailsToArriveIsAskedAgain() throws Exception {
+        server.failing.add("win_prediction");
+        post("answers", USER + "pid=42-1&answer=option_d&");
+        openAtOverEnd(13);
+        afterFailure();
+        until(() -> dialogText() != null);
+        assertEquals("Well done! Your prediction was right", dialogText());
+    }
+
+    @Test
+    public void leavingWhileTheResultShowsDoesNotReopenTheScreen() throws Exception {
+        Prediction p = overDone("option_d");
+        p.onBackPressed();
+        screen.pause().stop().destroy();
+        idleFor(8);
+        assertNull(shadowOf(p).getNextStartedActivity());
     }
 
     @Test

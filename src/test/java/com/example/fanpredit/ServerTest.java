@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,29 +21,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
 import stubs.GameServer;
 
-/** Starts the stand-in game server with the sample match and points the app's http at it. */
+/** Starts the stand-in game server with the sample match and points the app's https at it. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ServerTest {
     static final String USER = "user_id=1&";
     GameServer server;
+    static ActivityController<Prediction> screen;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         server = GameServer.start(0, Paths.get("stubs/match.json"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(GameServer.tls().getSocketFactory());
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IOException {
         server.stop();
     }
 
     static Prediction open(Intent intent) {
-        return Robolectric.buildActivity(Prediction.class, intent).setup().get();
+        screen = Robolectric.buildActivity(Prediction.class, intent).setup();
+        return screen.get();
     }
 
     static Prediction open() {
@@ -58,12 +65,20 @@ public abstract class ServerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits for the request that the server was told to fail, lets the app take the error, then steps to the next poll. */
+    void afterFailure() throws InterruptedException {
+        until(() -> server.failing.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(10);
+    }
+
     static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     static String post(String endpoint, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/app_ctrl/" + endpoint).openConnection();
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://api.example/app_ctrl/" + endpoint).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
