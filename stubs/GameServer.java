@@ -76,9 +76,7 @@ public class GameServer {
         http.createContext(BASE, this::handle);
         http.start();
         proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(this::accept);
-        accept.setDaemon(true);
-        accept.start();
+        daemon(this::accept);
     }
 
     public static GameServer start(int port, Path matchFile) throws Exception {
@@ -125,13 +123,17 @@ public class GameServer {
         while (!proxy.isClosed()) {
             try {
                 Socket client = proxy.accept();
-                Thread tunnel = new Thread(() -> tunnel(client));
-                tunnel.setDaemon(true);
-                tunnel.start();
+                daemon(() -> tunnel(client));
             } catch (IOException closed) {
                 return;
             }
         }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Answers a CONNECT as an https proxy does, then joins the app's connection to the TLS server. */
@@ -142,7 +144,7 @@ public class GameServer {
                 matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
             }
             client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            Thread up = new Thread(() -> {
+            daemon(() -> {
                 try {
                     in.transferTo(server.getOutputStream());
                     server.shutdownOutput();
@@ -150,8 +152,6 @@ public class GameServer {
                     // the server side is gone too
                 }
             });
-            up.setDaemon(true);
-            up.start();
             server.getInputStream().transferTo(client.getOutputStream());
         } catch (IOException closed) {
             // the app or the server closed the connection

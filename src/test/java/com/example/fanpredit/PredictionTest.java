@@ -207,7 +207,7 @@ public class PredictionTest extends ServerTest {
     public void leavingWhileTheResultShowsDoesNotReopenTheScreen() throws Exception {
         Prediction p = overDone("option_d");
         p.onBackPressed();
-        screen.pause().stop().destroy();
+        controller.pause().stop().destroy();
         idleFor(8);
         assertNull(shadowOf(p).getNextStartedActivity());
     }

@@ -32,7 +32,7 @@ import stubs.GameServer;
 public abstract class ServerTest {
     static final String USER = "user_id=1&";
     GameServer server;
-    static ActivityController<Prediction> screen;
+    static ActivityController<Prediction> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -48,8 +48,8 @@ public abstract class ServerTest {
     }
 
     static Prediction open(Intent intent) {
-        screen = Robolectric.buildActivity(Prediction.class, intent).setup();
-        return screen.get();
+        controller = Robolectric.buildActivity(Prediction.class, intent).setup();
+        return controller.get();
     }
 
     static Prediction open() {
