@@ -98,7 +98,7 @@ public class PredictionTest extends ServerTest {
 
     Prediction pickC() throws Exception {
         Prediction p = open();
-        until(() -> p.C.isEnabled());
+        until(() -> p.C.isEnabled() && p.pid != null);
         p.C.performClick();
         return p;
     }
