@@ -1017,7 +1017,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                     public void onTick(long millisUntilFinished) {
                         Log.v("Log_tag", "Tick of Progress" + i + millisUntilFinished);
                         i++;
-                        progressBar.setProgress((int) i * 100 / (20 / 1));
+                        progressBar.setProgress(i * 100 / 20);
                         process_text.setText("Your option will locked within " + millisUntilFinished / 1000 + " sec");
 
                     }
