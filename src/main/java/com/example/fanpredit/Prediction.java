@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class Prediction extends AppCompatActivity implements View.OnClickListener {
     TextView teams,over,text,texta,textb,textc,textd,matchtext,question,points;
     ImageView back,rewards;
-    LinearLayout layout_one,layout_two,layout_third,live,layout,A,B,C,D,predection_lock;
+    LinearLayout layout_one,layout_two,layout_third,live,layout,A,B,C,D,prediction_lock;
     RelativeLayout progress_layout;
     TextView prize;
     ProgressBar progressBar,image_progress;
@@ -63,7 +63,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
     CountDownTimer mCountDownTimer;
     ProgressDialog sdialog;
     SharedPreferences shpid,last,innings_counter;
-    SharedPreferences.Editor editor,lastedior,innings_editor;
+    SharedPreferences.Editor editor,lasteditor,innings_editor;
     String checkpid;
     String user_id,match_id,pid,sh_option,setteams,lock_status;
     String options = "";
@@ -93,7 +93,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
         layout_third = findViewById(R.id.layout_third);
         live = findViewById(R.id.live_score);
         progressBar = findViewById(R.id.progress);
-        predection_lock = findViewById(R.id.pre_lock);
+        prediction_lock = findViewById(R.id.pre_lock);
         layout = findViewById(R.id.layout);
         teams = findViewById(R.id.teams);
         over = findViewById(R.id.over);
@@ -112,7 +112,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
         last = getSharedPreferences("lastball", MODE_PRIVATE);
         innings_counter = getSharedPreferences("innings", MODE_PRIVATE);
         editor = shpid.edit();
-        lastedior = last.edit();
+        lasteditor = last.edit();
         innings_editor = innings_counter.edit();
 
         //PROGRESS DIALOG
@@ -128,7 +128,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
         points = findViewById(R.id.points);
         image_progress = findViewById(R.id.image_progress);
 
-        user_id = String.valueOf(SharedPrefManager.getInstatnce(getApplicationContext()).getUser().getId());
+        user_id = String.valueOf(SharedPrefManager.getInstance(getApplicationContext()).getUser().getId());
 
 
         Intent intent=getIntent();
@@ -195,12 +195,12 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                 }
                                 if (jsonObject.getString("currentball").equals("6")){
                                     if (last.getString("lastball_status","").equals("1")){
-                                        lastedior.putString("lastball_status","2");
-                                        lastedior.apply();
+                                        lasteditor.putString("lastball_status","2");
+                                        lasteditor.apply();
 
                                     }else {
-                                        lastedior.putString("lastball_status", "3");
-                                        lastedior.apply();
+                                        lasteditor.putString("lastball_status", "3");
+                                        lasteditor.apply();
                                     }
 
 
@@ -219,8 +219,8 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
 
                                 if (jsonObject.getString("innings_complete").equals("2") && jsonObject.getString("match_complete").equals("1")) {
 
-                                    lastedior.putString("lastball_status", "3");
-                                    lastedior.apply();
+                                    lasteditor.putString("lastball_status", "3");
+                                    lasteditor.apply();
                                     editor.clear();
                                     editor.commit();
 
@@ -236,8 +236,8 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                 }
                                 if (jsonObject.getString("complete").equals("1")) {
                                     if (!jsonObject.getString("currentball").equals("6")){
-                                        lastedior.putString("lastball_status", "1");
-                                        lastedior.apply();
+                                        lasteditor.putString("lastball_status", "1");
+                                        lasteditor.apply();
                                     }
 
                                     com_2=0;
@@ -634,8 +634,8 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                 } else if (jsonObject.getString("complete").equals("2")) {
 
                                       completed_id = "2";
-                                    lastedior.putString("lastball_status", "3");
-                                    lastedior.apply();
+                                    lasteditor.putString("lastball_status", "3");
+                                    lasteditor.apply();
                                     editor.clear();
                                     editor.commit();
                                     if (com_2 ==0) {
@@ -652,8 +652,8 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                 else {
 
                                     completed_id = "2";
-                                    lastedior.putString("lastball_status", "3");
-                                    lastedior.apply();
+                                    lasteditor.putString("lastball_status", "3");
+                                    lasteditor.apply();
 
                                 }
                             } else {
@@ -684,7 +684,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
             }
         };
 
-        VolleySingleton.getmInstance(Prediction.this).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(Prediction.this).addToRequestQueue(stringRequest);
     }
 
     private void win_prediction(String match_complete) {
@@ -715,7 +715,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
 
 
                                     layout.setVisibility(View.VISIBLE);
-                                    predection_lock.setVisibility(View.GONE);
+                                    prediction_lock.setVisibility(View.GONE);
 
 
                                     textd.setTextColor(getResources().getColor(R.color.dark_gray));
@@ -781,7 +781,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                     layout.setVisibility(View.VISIBLE);
 
 
-                                    predection_lock.setVisibility(View.GONE);
+                                    prediction_lock.setVisibility(View.GONE);
 
                                     textd.setTextColor(getResources().getColor(R.color.dark_gray));
                                     textc.setTextColor(getResources().getColor(R.color.dark_gray));
@@ -879,7 +879,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                 return map;
             }
         };
-        VolleySingleton.getmInstance(Prediction.this).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(Prediction.this).addToRequestQueue(stringRequest);
     }
 
     private void prediction_page() {
@@ -906,7 +906,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                   lock_status = shpid.getString("locked", "");
                                    if (lock_status.equals("locked")) {
                                        progress_layout.setVisibility(View.GONE);
-                                       predection_lock.setVisibility(View.VISIBLE);
+                                       prediction_lock.setVisibility(View.VISIBLE);
                                    }else {
                                        layout.setVisibility(View.VISIBLE);
                                    }
@@ -938,7 +938,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                                    layout.setVisibility(View.GONE);
                                    progressBar.setProgress(100);
                                    progress_layout.setVisibility(View.GONE);
-                                   predection_lock.setVisibility(View.VISIBLE);
+                                   prediction_lock.setVisibility(View.VISIBLE);
 
                                    A.setEnabled(false);
                                    B.setEnabled(false);
@@ -983,7 +983,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                 return map;
             }
         };
-        VolleySingleton.getmInstance(Prediction.this).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(Prediction.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -1028,7 +1028,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                         i++;
                         progressBar.setProgress(100);
                         progress_layout.setVisibility(View.GONE);
-                        predection_lock.setVisibility(View.VISIBLE);
+                        prediction_lock.setVisibility(View.VISIBLE);
 
                         A.setEnabled(false);
                         B.setEnabled(false);
@@ -1134,7 +1134,7 @@ public class Prediction extends AppCompatActivity implements View.OnClickListene
                 return map;
             }
         };
-        VolleySingleton.getmInstance(Prediction.this).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(Prediction.this).addToRequestQueue(stringRequest);
     }
 
 

@@ -127,7 +127,7 @@ public class PredictionTest extends ServerTest {
         Prediction p = pickC();
         idleFor(20);
         assertFalse(p.A.isEnabled() || p.B.isEnabled() || p.C.isEnabled() || p.D.isEnabled());
-        assertEquals(View.VISIBLE, p.predection_lock.getVisibility());
+        assertEquals(View.VISIBLE, p.prediction_lock.getVisibility());
         until(PredictionTest::serverHasC);
     }
 
@@ -153,7 +153,7 @@ public class PredictionTest extends ServerTest {
     public void pickLockedOnTheServerShowsHighlighted() throws Exception {
         post("answers", USER + "pid=42-1&answer=option_b&");
         Prediction p = open();
-        until(() -> p.predection_lock.getVisibility() == View.VISIBLE);
+        until(() -> p.prediction_lock.getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.selected_item, drawable(p.B));
         assertEquals(Color.WHITE, p.textb.getCurrentTextColor());
     }

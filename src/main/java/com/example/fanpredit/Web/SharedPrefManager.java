@@ -14,7 +14,7 @@ public class SharedPrefManager {
         mCtx = context;
     }
 
-    public static synchronized SharedPrefManager getInstatnce(Context context) {
+    public static synchronized SharedPrefManager getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new SharedPrefManager(context);
         }
